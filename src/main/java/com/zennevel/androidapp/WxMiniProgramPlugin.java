@@ -54,9 +54,12 @@ public class WxMiniProgramPlugin extends Plugin {
 		}
 
 		// 保存 call，等 WXEntryActivity 回调后 resolve
+		if (WXEntryActivity.currentCall != null) {
+			WXEntryActivity.currentCall.reject("已被新的唤起请求取代");
+		}
 		WXEntryActivity.currentCall = call;
 
-		// currentCall holds only one pending call; a second launch before the callback overwrites
+		// currentCall holds only one pending call; a second launch before the callback rejects
 		// the first.
 		WXLaunchMiniProgram.Req launchReq = new WXLaunchMiniProgram.Req();
 		launchReq.userName = miniProgramAppId;

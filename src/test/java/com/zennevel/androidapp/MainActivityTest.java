@@ -101,6 +101,7 @@ public class MainActivityTest {
 		WeChatApp weChat = WeChatApp.install();
 		ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
 		call("launchMiniProgram", "{miniProgramAppId:'gh_1'}");
+		assertTrue(call("launchMiniProgram", "{miniProgramAppId:'gh_2'}").contains("已被新的唤起请求取代"));
 		Intent answer = weChat.leave(0, "ok", "t2", "o2");
 		entry.newIntent(answer);
 		assertTrue(idle().contains("\"transaction\":\"t2\""));
