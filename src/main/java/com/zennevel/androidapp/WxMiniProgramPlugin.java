@@ -83,6 +83,6 @@ public class WxMiniProgramPlugin extends Plugin {
 	public void isWechatInstalled(PluginCall call) {
 		boolean installed = wxApi.isWXAppInstalled();
 		// Never rejects; always resolves with { isInstalled: boolean }.
-		call.resolve(new com.getcapacitor.JSObject().put("isInstalled", installed));
+		call.resolve(new JSObject().put("isInstalled", installed));
 	}
 }

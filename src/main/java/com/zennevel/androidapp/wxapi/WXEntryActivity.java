@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
-import com.getcapacitor.PluginResult;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -59,7 +58,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		// With no pending launch the response is dropped and the Activity only closes.
 		if (currentCall != null) {
-			PluginResult pluginResult = new PluginResult(baseResp1);
 			baseResp1.put("openId", baseResp.openId);
 			currentCall.resolve(baseResp1);
 			System.out.println("WXEntryActivity小程序返回结果baseResp: " +baseResp1+ baseResp.errCode + "/" +baseResp.errStr + "/"  + baseResp.transaction + "/" + baseResp.getType() + "/"+ baseResp.transaction +"/" +baseResp.openId );
