@@ -48,19 +48,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp baseResp) {
 		// Every response is forwarded, whatever its type; "type" is set only for mini program
 		// launches.
-		JSObject baseResp1 = new JSObject();
-		baseResp1.put("errCode", baseResp.errCode);
-		baseResp1.put("errStr", baseResp.errStr);
-		baseResp1.put("transaction", baseResp.transaction);
+		JSObject result = new JSObject();
+		result.put("errCode", baseResp.errCode);
+		result.put("errStr", baseResp.errStr);
+		result.put("transaction", baseResp.transaction);
 		// 19：拉起小程序的回调类型
 		if (baseResp.getType() == 19) {
-			baseResp1.put("type", "miniProgram");
+			result.put("type", "miniProgram");
 		}
 		// With no pending launch the response is dropped and the Activity only closes.
 		if (currentCall != null) {
-			baseResp1.put("openId", baseResp.openId);
-			currentCall.resolve(baseResp1);
-			System.out.println("WXEntryActivity小程序返回结果baseResp: " +baseResp1+ baseResp.errCode + "/" +baseResp.errStr + "/"  + baseResp.transaction + "/" + baseResp.getType() + "/"+ baseResp.transaction +"/" +baseResp.openId );
+			result.put("openId", baseResp.openId);
+			currentCall.resolve(result);
+			System.out.println("WXEntryActivity小程序返回结果baseResp: " +result+ baseResp.errCode + "/" +baseResp.errStr + "/"  + baseResp.transaction + "/" + baseResp.getType() + "/"+ baseResp.transaction +"/" +baseResp.openId );
 			// Cleared after resolving so each call settles once.
 			currentCall = null;
 		}
