@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -53,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		result.put("errStr", baseResp.errStr);
 		result.put("transaction", baseResp.transaction);
 		// 19：拉起小程序的回调类型
-		if (baseResp.getType() == 19) {
+		if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			result.put("type", "miniProgram");
 		}
 		// With no pending launch the response is dropped and the Activity only closes.
